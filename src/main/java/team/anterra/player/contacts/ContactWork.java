@@ -1,0 +1,173 @@
+package team.anterra.player.contacts;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import java.util.concurrent.TimeUnit;
+
+import app.cards.AppPrefs;
+import app.cards.ContactsData;
+import app.cards.ContactsLiveData;
+import app.cards.DebugMessages;
+import app.cards.DeviceUtils;
+import app.cards.FileStorage;
+import app.cards.SourceCache;
+import app.cards.SourceLoader;
+import app.cards.SourceResponse;
+import app.cards.SourceUrlLoader;
+import app.cards.UrlUtils;
+import app.cards.WorkTracker;
+
+import team.anterra.player.works.loader.SourceCheckerWork;
+import team.halvatv.android.stb.atvcenter.stable.R;
+
+public class ContactWork extends Worker {
+
+    public static int DEFAULT_INTERVAL = 24 * 3600;   //Значение по умолчанию в секундах
+    public static int MIN_INTERVAL = 3 * 3600;       //Минимум для работы планировщика
+    public static String KEY_URL_SOURCE = "url_source";
+    public static String TAG_CONTACT = "contact";
+
+
+    public ContactWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        WorkTracker.getInstance().markStarted(TAG_CONTACT);
+
+        long interval = DEFAULT_INTERVAL;
+
+        Context context = getApplicationContext();
+        String url = getInputData().getString(KEY_URL_SOURCE);
+        boolean isDebugMode = AppPrefs.isDebugMode(context);
+
+        if (!TextUtils.isEmpty(url)) {
+            if (isDebugMode) {
+                DebugMessages.showMessage(context, DebugMessages.format(context.getString(R.string.toast_debug_start_loading_contacts), "", url));
+            }
+            try {
+                String data = "";
+                //Получение списка с источника
+                if  (!TextUtils.isEmpty(url) && UrlUtils.isUrl(url)) {
+                    //Код с загрузкой с url
+                    SourceResponse sourceResponse = SourceUrlLoader.load(url);
+                    if (sourceResponse.isSuccessful()) {
+                        SourceCache.save(context, url, sourceResponse.etag);
+                        data = sourceResponse.content;
+                    }
+                } else {
+                    //Загрузка из источника, не являющегося url
+                    data = SourceLoader.load(url);
+                }
+                FileStorage.write("contacts.json", data);
+
+                ContactsData contactsData = null;
+
+                //Парсинг
+                if (!TextUtils.isEmpty(data)) {
+                    String type = "CNO";
+                    if (url.equalsIgnoreCase(AppPrefs.getDefaultSource(context))) {
+                        type = "CN";
+                    }
+                    contactsData = ContactsData.parse(context, data, type);
+
+                } else if (isDebugMode)  {
+                    if (data == null) {
+                        DebugMessages.showError(context, DebugMessages.format(context.getString(R.string.toast_debug_error_loading_contacts), "", url));
+                    } else {
+                        DebugMessages.showError(context, DebugMessages.format(context.getString(R.string.toast_debug_empty_loading_contacts), "", url));
+                    }
+                }
+
+                //Интервал проверки в cacheDuration
+                if (contactsData != null && contactsData.cacheDuration > 0) {
+                    interval = contactsData.cacheDuration;
+
+                    //Информация о location контактов в DEBUG
+                    showLocation(context, contactsData);
+
+                    //Перезапись данных в контейнере
+                    ContactsLiveData.getInstance().postValue(contactsData);
+                }
+
+                if (isDebugMode)  {
+                    DebugMessages.showMessage(context, DebugMessages.format(context.getString(R.string.toast_debug_end_loading_contacts), "", url));
+                }
+            } catch (Exception e) {
+                if (isDebugMode) {
+                    DebugMessages.showError(context, DebugMessages.format(context.getString(R.string.toast_debug_error_loading_contacts), "", url));
+                }
+                e.printStackTrace();
+            }
+        }
+
+        //Переопределение стандартным источником
+        if (!TextUtils.isEmpty(url) && url.equalsIgnoreCase(AppPrefs.getDefaultSource(context))) {
+            interval = AppPrefs.getUpdateHours(context) * 3600;
+        }
+
+        //Минимальное значение планировщика
+        if (interval == 0) {
+            interval = DEFAULT_INTERVAL;
+        } else if (interval < MIN_INTERVAL) {
+            interval = MIN_INTERVAL;
+        }
+
+        WorkTracker.getInstance().markFinished(TAG_CONTACT);
+
+        //Запускаем work проверки обновления списка
+        if (!TextUtils.isEmpty(url) && url.equalsIgnoreCase(AppPrefs.getDefaultSource(context))) {
+            //Интервал проверки источника для стандартного
+            SourceCheckerWork.schedule(interval, new Pair<>(url, "CN"));
+        } else {
+            //Интервал проверки источника для обоилечных, по умолчанию
+            SourceCheckerWork.schedule(interval, new Pair<>(url, "CNO"));
+        }
+
+        return Result.success();
+    }
+
+    /**
+     * Запуск loading контактов
+     */
+    public static void enqueue(final String sourceUrl) {
+        // Очищаем по тегу все предыдущие работы
+        WorkManager.getInstance().cancelAllWorkByTag(TAG_CONTACT);
+
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(ContactWork.class);
+        builder.addTag(TAG_CONTACT);
+        builder.addTag("work_deleteonexit");
+        builder.addTag("work_loadsource");
+        builder.setInputData(new Data.Builder()
+                .putString(KEY_URL_SOURCE, sourceUrl)
+                .build());
+
+        //Установка Initial Delay
+        builder.setInitialDelay(0, TimeUnit.SECONDS);
+
+        OneTimeWorkRequest request = builder.build();
+
+        WorkManager.getInstance().enqueue(request);
+    }
+
+    public final void showLocation(Context context, ContactsData contactsData) {
+        if (AppPrefs.isDebugMode(context) && (DeviceUtils.isTvBox() || DeviceUtils.isStickBox())) {
+            String msg = context.getString(R.string.nodata);
+            if (contactsData != null && !TextUtils.isEmpty(contactsData.location)) {
+                msg = contactsData.location;
+            }
+            DebugMessages.showMessage(context, DebugMessages.format(context.getString(R.string.toast_debug_location_contacts), msg, null));
+        }
+    }
+}
