@@ -2,8 +2,8 @@ package app.cards;
 
 import android.content.Context;
 import android.support.v17.leanback.R;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.widget.BaseCardView;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;

@@ -1,0 +1,23 @@
+package app.cards;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Sources that are files rather than URLs.
+ */
+public class LocalSource {
+
+    /**
+     * The file's text, or null when it can't be read.
+     */
+    public static String read(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+}
