@@ -32,7 +32,7 @@ import java.util.List;
 import app.cards.AppManager;
 import app.cards.SettingsActionsStylist;
 import app.cards.SourceLookup;
-import app.cards.Toasts;
+import app.cards.ToastUtils;
 import app.cards.CommonUtils;
 import app.cards.FileBrowserFragment;
 import app.cards.AppConstants;
@@ -46,7 +46,7 @@ import app.cards.SourceTypes;
 import app.cards.StringUtils;
 import app.cards.BaseGuidedStepFragment;
 import app.cards.Texts;
-import app.cards.LogoLoader;
+import app.cards.ImageLoader;
 import app.cards.SpecialUrls;
 import app.cards.GuidedSteps;
 import app.cards.Dialogs;
@@ -362,7 +362,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
             // The logo is reloaded on every resume when a logo URL was passed.
             String source_logo = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(source_logo)) {
-                LogoLoader.getInstance().load(source_logo, getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), R.drawable.ic_guideaction_source_channels_manual, source_logo);
             }
         }
 
@@ -764,7 +764,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                                     // one only updates the description, which the apply step
                                     // reads.
                                     if (!CommonUtils.isValidSourceName(str)) {
-                                        Toasts.show(context, R.string.invalid_source_name);
+                                        ToastUtils.show(context, R.string.invalid_source_name);
                                         return false;
                                     }
                                     return true;
@@ -813,7 +813,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                                 if (newFile != null) setUrl(newFile.getAbsolutePath());
 
                             } else {
-                                Toasts.show(context, R.string.toast_notvalid_urlorfile);
+                                ToastUtils.show(context, R.string.toast_notvalid_urlorfile);
                             }
                         }
 
@@ -827,7 +827,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                     break;
                 case ACTION_FILE_LOAD:
                     // The hint is shown before the browser opens.
-                    Toasts.showLong(context, R.string.toast_load_from_file);
+                    ToastUtils.showLong(context, R.string.toast_load_from_file);
                     FileBrowserFragment urlBrowseFragment = FileBrowserFragment
                             .newInstance(
                                     getGuidanceStylist().getTitleView().getText().toString(),
@@ -846,7 +846,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                                 getFragmentManager().popBackStack();
                                 setUrl(fileSource);
                             } else {
-                                Toasts.show(context, R.string.toast_notvalid_urlorfile);
+                                ToastUtils.show(context, R.string.toast_notvalid_urlorfile);
                             }
                         }
 
@@ -894,7 +894,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                                     // The dialog keeps the value until it passes this check;
                                     // onInput never sees an invalid URL.
                                     if (!CommonUtils.isValidUrlOrFile(str)) {
-                                        Toasts.show(context, R.string.toast_notvalid_urlorfile);
+                                        ToastUtils.show(context, R.string.toast_notvalid_urlorfile);
                                         return false;
                                     }
                                     return true;
@@ -952,7 +952,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                         if (CommonUtils.isValidUrlOrFile(newUrl)) {
                             setUrl(newUrl);
                         } else {
-                            Toasts.show(context, R.string.toast_notvalid_urlorfile);
+                            ToastUtils.show(context, R.string.toast_notvalid_urlorfile);
                         }
                     }
                     break;
@@ -1082,11 +1082,11 @@ public class ActivitySettingsAddSource extends BaseActivity {
                     // The name is checked before the URL. The first empty field receives focus and
                     // nothing is saved.
                     if (TextUtils.isEmpty(sourceName)) {
-                        Toasts.show(getActivity(), R.string.empty_playlist_name);
+                        ToastUtils.show(getActivity(), R.string.empty_playlist_name);
                         setSelectedActionPosition(findActionPositionById(ACTION_NAME));
                         return;
                     } else if (TextUtils.isEmpty(urlWithTokens)) {
-                        Toasts.show(getActivity(), R.string.empty_playlist_url);
+                        ToastUtils.show(getActivity(), R.string.empty_playlist_url);
                         setSelectedActionPosition(findActionPositionById(ACTION_URL));
                         return;
                     }
@@ -1095,7 +1095,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                     // keep its own URL.
                     if (isNew) {
                         if (SourceLookup.containsUrl(getActivity(), urlWithTokens)) {
-                            Toasts.show(getActivity(), R.string.empty_playlist_exist);
+                            ToastUtils.show(getActivity(), R.string.empty_playlist_exist);
                             setSelectedActionPosition(findActionPositionById(ACTION_URL));
                             return;
                         }
