@@ -2,11 +2,15 @@ package team.anterra.player;
 
 import android.app.Application;
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.leanback.widget.GuidedAction;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import app.cards.Prefs;
+import team.anterra.player.contacts.ContactWork;
+import team.anterra.player.events.EventWork;
 import team.halvatv.android.stb.atvcenter.stable.R;
 
 public class ApplicationBase extends Application {
@@ -30,6 +34,15 @@ public class ApplicationBase extends Application {
         // The app's manifest carries no WorkManager initializer, so the app starts it itself.
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(this, new Configuration.Builder().build());
+        }
+        // Load the configured contacts and events sources; each load schedules its own next check.
+        String contactsSource = Prefs.getDefaultSource(this);
+        if (!TextUtils.isEmpty(contactsSource)) {
+            ContactWork.enqueue(contactsSource);
+        }
+        String eventsUrl = Prefs.getEventsUrl(this);
+        if (!TextUtils.isEmpty(eventsUrl)) {
+            EventWork.enqueueLoad(eventsUrl);
         }
     }
 

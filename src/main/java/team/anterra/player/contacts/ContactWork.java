@@ -13,18 +13,18 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import app.cards.AppPrefs;
+import app.cards.Prefs;
 import app.cards.ContactsData;
 import app.cards.ContactsLiveData;
-import app.cards.DebugMessages;
+import app.cards.ToastUtils;
 import app.cards.DeviceUtils;
-import app.cards.FileStorage;
+import app.cards.DebugFiles;
 import app.cards.SourceCache;
-import app.cards.SourceLoader;
-import app.cards.SourceResponse;
-import app.cards.SourceUrlLoader;
+import app.cards.LocalSource;
+import app.cards.LoadResult;
+import app.cards.HttpLoader;
 import app.cards.UrlUtils;
-import app.cards.WorkTracker;
+import app.cards.WorkRegistry;
 
 import team.anterra.player.works.loader.SourceCheckerWork;
 import team.halvatv.android.stb.atvcenter.stable.R;
@@ -44,49 +44,49 @@ public class ContactWork extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        WorkTracker.getInstance().markStarted(TAG_CONTACT);
+        WorkRegistry.getInstance().onStarted(TAG_CONTACT);
 
         long interval = DEFAULT_INTERVAL;
 
         Context context = getApplicationContext();
         String url = getInputData().getString(KEY_URL_SOURCE);
-        boolean isDebugMode = AppPrefs.isDebugMode(context);
+        boolean isDebugMode = Prefs.isDebugEnabled(context);
 
         if (!TextUtils.isEmpty(url)) {
             if (isDebugMode) {
-                DebugMessages.showMessage(context, DebugMessages.format(context.getString(R.string.toast_debug_start_loading_contacts), "", url));
+                ToastUtils.showInfo(context, ToastUtils.format(context.getString(R.string.toast_debug_start_loading_contacts), "", url));
             }
             try {
                 String data = "";
                 //Получение списка с источника
                 if  (!TextUtils.isEmpty(url) && UrlUtils.isUrl(url)) {
                     //Код с загрузкой с url
-                    SourceResponse sourceResponse = SourceUrlLoader.load(url);
+                    LoadResult sourceResponse = HttpLoader.load(url);
                     if (sourceResponse.isSuccessful()) {
-                        SourceCache.save(context, url, sourceResponse.etag);
-                        data = sourceResponse.content;
+                        SourceCache.put(context, url, sourceResponse.cacheInfo);
+                        data = sourceResponse.body;
                     }
                 } else {
                     //Загрузка из источника, не являющегося url
-                    data = SourceLoader.load(url);
+                    data = LocalSource.read(url);
                 }
-                FileStorage.write("contacts.json", data);
+                DebugFiles.save("contacts.json", data);
 
                 ContactsData contactsData = null;
 
                 //Парсинг
                 if (!TextUtils.isEmpty(data)) {
                     String type = "CNO";
-                    if (url.equalsIgnoreCase(AppPrefs.getDefaultSource(context))) {
+                    if (url.equalsIgnoreCase(Prefs.getDefaultSource(context))) {
                         type = "CN";
                     }
                     contactsData = ContactsData.parse(context, data, type);
 
                 } else if (isDebugMode)  {
                     if (data == null) {
-                        DebugMessages.showError(context, DebugMessages.format(context.getString(R.string.toast_debug_error_loading_contacts), "", url));
+                        ToastUtils.showError(context, ToastUtils.format(context.getString(R.string.toast_debug_error_loading_contacts), "", url));
                     } else {
-                        DebugMessages.showError(context, DebugMessages.format(context.getString(R.string.toast_debug_empty_loading_contacts), "", url));
+                        ToastUtils.showError(context, ToastUtils.format(context.getString(R.string.toast_debug_empty_loading_contacts), "", url));
                     }
                 }
 
@@ -102,19 +102,19 @@ public class ContactWork extends Worker {
                 }
 
                 if (isDebugMode)  {
-                    DebugMessages.showMessage(context, DebugMessages.format(context.getString(R.string.toast_debug_end_loading_contacts), "", url));
+                    ToastUtils.showInfo(context, ToastUtils.format(context.getString(R.string.toast_debug_end_loading_contacts), "", url));
                 }
             } catch (Exception e) {
                 if (isDebugMode) {
-                    DebugMessages.showError(context, DebugMessages.format(context.getString(R.string.toast_debug_error_loading_contacts), "", url));
+                    ToastUtils.showError(context, ToastUtils.format(context.getString(R.string.toast_debug_error_loading_contacts), "", url));
                 }
                 e.printStackTrace();
             }
         }
 
         //Переопределение стандартным источником
-        if (!TextUtils.isEmpty(url) && url.equalsIgnoreCase(AppPrefs.getDefaultSource(context))) {
-            interval = AppPrefs.getUpdateHours(context) * 3600;
+        if (!TextUtils.isEmpty(url) && url.equalsIgnoreCase(Prefs.getDefaultSource(context))) {
+            interval = Prefs.getUpdateHours(context) * 3600;
         }
 
         //Минимальное значение планировщика
@@ -124,10 +124,10 @@ public class ContactWork extends Worker {
             interval = MIN_INTERVAL;
         }
 
-        WorkTracker.getInstance().markFinished(TAG_CONTACT);
+        WorkRegistry.getInstance().onFinished(TAG_CONTACT);
 
         //Запускаем work проверки обновления списка
-        if (!TextUtils.isEmpty(url) && url.equalsIgnoreCase(AppPrefs.getDefaultSource(context))) {
+        if (!TextUtils.isEmpty(url) && url.equalsIgnoreCase(Prefs.getDefaultSource(context))) {
             //Интервал проверки источника для стандартного
             SourceCheckerWork.schedule(interval, new Pair<>(url, "CN"));
         } else {
@@ -162,12 +162,12 @@ public class ContactWork extends Worker {
     }
 
     public final void showLocation(Context context, ContactsData contactsData) {
-        if (AppPrefs.isDebugMode(context) && (DeviceUtils.isTvBox() || DeviceUtils.isStickBox())) {
+        if (Prefs.isDebugEnabled(context) && (DeviceUtils.isTvBox() || DeviceUtils.isStickBox())) {
             String msg = context.getString(R.string.nodata);
             if (contactsData != null && !TextUtils.isEmpty(contactsData.location)) {
                 msg = contactsData.location;
             }
-            DebugMessages.showMessage(context, DebugMessages.format(context.getString(R.string.toast_debug_location_contacts), msg, null));
+            ToastUtils.showInfo(context, ToastUtils.format(context.getString(R.string.toast_debug_location_contacts), msg, null));
         }
     }
 }
