@@ -9,11 +9,11 @@ import android.preference.PreferenceManager;
  */
 public class Prefs {
 
-    public static final String KEY_DEBUG = "debug_mode";
-    public static final String KEY_CONTACTS_URL = "contacts_url";
-    public static final String KEY_CONTACTS_UPDATE_HOURS = "contacts_update_hours";
-    public static final String KEY_EVENTS_URL = "events_url";
-    public static final String KEY_EVENTS_UPDATE_HOURS = "events_update_hours";
+    private static final String KEY_DEBUG = "debug_mode";
+    private static final String KEY_CONTACTS_URL = "contacts_url";
+    private static final String KEY_CONTACTS_UPDATE_HOURS = "contacts_update_hours";
+    private static final String KEY_EVENTS_URL = "events_url";
+    private static final String KEY_EVENTS_UPDATE_HOURS = "events_update_hours";
 
     public static boolean isDebugEnabled(Context context) {
         return prefs(context).getBoolean(KEY_DEBUG, false);

@@ -38,7 +38,6 @@ import app.cards.AppStorage;
 import app.cards.ContactsLiveData;
 import app.cards.DatabaseHelper;
 import app.cards.EventsLiveData;
-import app.cards.Prefs;
 import app.cards.SourceCache;
 import app.cards.SourcesUpdater;
 import team.anterra.player.contacts.ContactWork;
@@ -155,11 +154,11 @@ public class LoadersTest {
 
         // The default contacts source takes the user's hours over the cacheDuration; 0 hours: 24 h.
         String defaultContacts = serve("/default.json", "200", null, CONTACTS);
-        setPrefs(Prefs.KEY_CONTACTS_URL, defaultContacts);
-        setPrefs(Prefs.KEY_CONTACTS_UPDATE_HOURS, 5);
+        setPrefs("contacts_url", defaultContacts);
+        setPrefs("contacts_update_hours", 5);
         ContactWork.enqueue(defaultContacts);
         assertEquals(5 * 3600, checkDelay(defaultContacts));
-        setPrefs(Prefs.KEY_CONTACTS_UPDATE_HOURS, 0);
+        setPrefs("contacts_update_hours", 0);
         ContactWork.enqueue(defaultContacts);
         assertEquals(24 * 3600, checkDelay(defaultContacts));
 
@@ -170,8 +169,8 @@ public class LoadersTest {
 
         // The configured events URL takes the user's hours over the feed's interval.
         String configuredEvents = serve("/configured-events.json", "200", null, EVENTS);
-        setPrefs(Prefs.KEY_EVENTS_URL, configuredEvents);
-        setPrefs(Prefs.KEY_EVENTS_UPDATE_HOURS, 12);
+        setPrefs("events_url", configuredEvents);
+        setPrefs("events_update_hours", 12);
         EventWork.enqueueLoad(configuredEvents);
         assertEquals(12 * 3600, checkDelay(configuredEvents));
     }
@@ -272,8 +271,8 @@ public class LoadersTest {
 
     @Test
     public void appStartLoadsConfiguredSources() throws Exception {
-        setPrefs(Prefs.KEY_CONTACTS_URL, serve("/contacts.json", "200", null, CONTACTS));
-        setPrefs(Prefs.KEY_EVENTS_URL, serve("/events.json", "200", null, EVENTS));
+        setPrefs("contacts_url", serve("/contacts.json", "200", null, CONTACTS));
+        setPrefs("events_url", serve("/events.json", "200", null, EVENTS));
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
 

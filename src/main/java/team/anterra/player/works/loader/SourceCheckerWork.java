@@ -30,10 +30,10 @@ import team.anterra.player.events.EventWork;
  */
 public class SourceCheckerWork extends Worker {
 
-    public static final String KEY_URL = "url";
-    public static final String KEY_TYPE = "type";
-    public static final String KEY_SECONDS = "seconds";
-    public static final String TAG = "source_check";
+    private static final String KEY_URL = "url";
+    private static final String KEY_TYPE = "type";
+    private static final String KEY_SECONDS = "seconds";
+    private static final String TAG = "source_check";
     /**
      * Carried by the checks of playlist sources, which SourcesUpdater replaces as a whole.
      */
@@ -83,12 +83,13 @@ public class SourceCheckerWork extends Worker {
         try {
             LoadResult result = HttpLoader.load(url);
             if (!result.isSuccessful()) {
-                // The source can't be read now: try again later.
+                // The source can't be read now: check again after the same delay.
                 schedule(seconds, source);
                 return Result.success();
             }
             cacheInfo = result.cacheInfo;
         } catch (IOException e) {
+            // Unreachable, or a file path, which has no cache info to compare: the same.
             e.printStackTrace();
             schedule(seconds, source);
             return Result.success();
