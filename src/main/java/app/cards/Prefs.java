@@ -19,6 +19,10 @@ public class Prefs {
         return prefs(context).getBoolean(KEY_DEBUG, false);
     }
 
+    public static void setDebugEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_DEBUG, enabled).apply();
+    }
+
     /**
      * The contacts source (a URL or a file path); empty when none is set.
      */
