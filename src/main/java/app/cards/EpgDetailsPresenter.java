@@ -395,13 +395,13 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         }
         int targetMarginTop;
         switch (viewHolder.getState()) {
-            case FullWidthDetailsOverviewRowPresenter.ViewHolder.STATE_HALF:
+            case FullWidthDetailsOverviewRowPresenter.STATE_HALF:
                 targetMarginTop = logoView.getResources().getDimensionPixelSize(R.dimen.lb_details_v2_blank_height) + logoView.getResources().getDimensionPixelSize(R.dimen.lb_details_v2_actions_height) + logoMarginTop + bottomHeight;
                 break;
-            case FullWidthDetailsOverviewRowPresenter.ViewHolder.STATE_SMALL:
+            case FullWidthDetailsOverviewRowPresenter.STATE_SMALL:
                 targetMarginTop = 0;
                 break;
-            case FullWidthDetailsOverviewRowPresenter.ViewHolder.STATE_FULL:
+            case FullWidthDetailsOverviewRowPresenter.STATE_FULL:
             default:
                 if (!transitionActive) {
                     // In full state the logo is centred on the bottom edge of the blank area and
@@ -433,7 +433,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         if (arrowView != null && !compactLayout) {
             // The icon follows the state being left, not the new one: leaving full shows the up
             // arrow.
-            if (oldState == FullWidthDetailsOverviewRowPresenter.ViewHolder.STATE_FULL) {
+            if (oldState == FullWidthDetailsOverviewRowPresenter.STATE_FULL) {
                 arrowView.setImageDrawable(AppCompatResources.getDrawable(activity, team.halvatv.android.stb.atvcenter.stable.R.drawable.ic_arrow_up));
             } else {
                 arrowView.setImageDrawable(AppCompatResources.getDrawable(activity, team.halvatv.android.stb.atvcenter.stable.R.drawable.ic_arrow_down));
@@ -441,7 +441,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         }
 
         // Only STATE_HALF counts as idle. isDescriptionCollapsed reports the opposite.
-        stateIdle = vh.getState() == FullWidthDetailsOverviewRowPresenter.ViewHolder.STATE_HALF;
+        stateIdle = vh.getState() == FullWidthDetailsOverviewRowPresenter.STATE_HALF;
     }
 
     /**

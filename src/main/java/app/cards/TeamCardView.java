@@ -25,7 +25,7 @@ public class TeamCardView extends BaseCardView {
     public TeamCardView(Context context) {
         super(context);
         cardBackgroundColor = ThemeColors.getCardBackgroundColor(context);
-        focusedBackgroundColor = ThemeColors.getFocusedColor(context);
+        focusedBackgroundColor = ThemeColors.getFocusColor(context);
         int nonFocusedCardBackgroundColor = ThemeColors.getCardBackgroundColor(context);
         transparentColor = ContextCompat.getColor(context, android.R.color.transparent);
         setFocusable(true);
@@ -44,7 +44,7 @@ public class TeamCardView extends BaseCardView {
             // The highlight follows the card's focus, not the button's own focus.
             if (hasFocus) {
                 // rounded button background in the focus color
-                getMoreButton(TeamCardView.this).setBackground(DrawableUtils.createRoundedDrawable(focusedBackgroundColor, getContext().getResources().getDimensionPixelOffset(R.dimen.lb_action_button_corner_radius)));
+                getMoreButton(TeamCardView.this).setBackground(DetailsViews.createRoundedBackground(focusedBackgroundColor, getContext().getResources().getDimensionPixelOffset(R.dimen.lb_action_button_corner_radius)));
             } else {
                 // button background back to transparent
                 getMoreButton(TeamCardView.this).setBackgroundColor(transparentColor);
@@ -73,9 +73,9 @@ public class TeamCardView extends BaseCardView {
         // Starts in the unfocused look because the listener only runs on a focus change.
         moreButton.setBackgroundColor(transparentColor);
 
-        TextStyler.styleTitle(titleTextView);
-        TextStyler.styleBody(bodyTextView);
-        TextStyler.styleButton(moreButton);
+        FontStyles.applyTitle(titleTextView);
+        FontStyles.applyDescription(bodyTextView);
+        FontStyles.applyButton(moreButton);
     }
 
     public void bind(Team item) {
