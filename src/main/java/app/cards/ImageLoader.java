@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -61,10 +62,12 @@ public class ImageLoader {
     }
 
     private static Bitmap decode(String url) {
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            return BitmapFactory.decodeFile(url);
-        }
         try {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                try (InputStream in = new FileInputStream(url)) {
+                    return BitmapFactory.decodeStream(in);
+                }
+            }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
