@@ -22,7 +22,7 @@ public class TextFitter {
      * Lowers the text size a pixel at a time until the text fits, but not below
      * R.dimen.details_min_text_size. Every fit starts again from the size the view had before its
      * first fit, so a shorter text gets that size back. A view not yet laid out is fitted after
-     * its layout.
+     * its layout; a hidden (gone) one is fitted when a later fit finds it shown.
      */
     public void fit() {
         Float startSize = (Float) view.getTag(R.id.text_fitter_size);
@@ -31,6 +31,9 @@ public class TextFitter {
             view.setTag(R.id.text_fitter_size, startSize);
         }
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, startSize);
+        if (view.getVisibility() == View.GONE) {
+            return;
+        }
         if (view.getWidth() == 0) {
             view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
