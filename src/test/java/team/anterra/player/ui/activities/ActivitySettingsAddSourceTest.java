@@ -3,7 +3,6 @@ package team.anterra.player.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -445,11 +444,15 @@ public class ActivitySettingsAddSourceTest {
             Files.copy(png, logo.toPath());
         }
         openEdit(5, logo.getPath());
-        android.graphics.drawable.Drawable placeholder = fragment.getGuidanceStylist().getIconView().getDrawable();
-        for (int i = 0; i < 100 && fragment.getGuidanceStylist().getIconView().getDrawable() == placeholder; i++) {
+        // The placeholder is 96 px wide, the logo 64 px.
+        for (int i = 0; i < 100 && iconWidth() != 64; i++) {
             Thread.sleep(20);
             idle();
         }
-        assertNotSame(placeholder, fragment.getGuidanceStylist().getIconView().getDrawable());
+        assertEquals(64, iconWidth());
+    }
+
+    private int iconWidth() {
+        return ((android.graphics.drawable.BitmapDrawable) fragment.getGuidanceStylist().getIconView().getDrawable()).getBitmap().getWidth();
     }
 }
