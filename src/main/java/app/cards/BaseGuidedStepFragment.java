@@ -1,5 +1,6 @@
 package app.cards;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 
@@ -36,6 +38,36 @@ public class BaseGuidedStepFragment extends GuidedStepSupportFragment {
 
         public TextView getHintView() {
             return hintView;
+        }
+    }
+
+    /**
+     * Arguments that give a step its guidance: breadcrumb, title, title description and the
+     * content text under them.
+     */
+    public static Bundle guidanceArgs(String breadcrumb, String title, String titleDescription, String contentDescription) {
+        Bundle args = new Bundle();
+        args.putString("breadcrumb", breadcrumb);
+        args.putString("title", title);
+        args.putString("title_description", titleDescription);
+        args.putString("content_description", contentDescription);
+        return args;
+    }
+
+    /**
+     * The guidance that guidanceArgs gave, with the icon.
+     */
+    public GuidanceStylist.Guidance guidanceFromArgs(Drawable icon) {
+        Bundle args = getArguments();
+        return new GuidanceStylist.Guidance(args.getString("title"), args.getString("title_description"),
+                args.getString("breadcrumb"), icon);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getArguments() != null && getArguments().containsKey("content_description")) {
+            setGuidanceContent(getArguments().getString("content_description"));
         }
     }
 

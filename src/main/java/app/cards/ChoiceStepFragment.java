@@ -49,11 +49,7 @@ public class ChoiceStepFragment extends BaseGuidedStepFragment {
                                                            String contentDescription, int iconRes, String hint,
                                                            String[] choices, String[] descriptions, int[] iconsRes,
                                                            Integer selectedIndex, Bundle extras) {
-        Bundle args = new Bundle();
-        args.putString("breadcrumb", breadcrumb);
-        args.putString("title", title);
-        args.putString("title_description", titleDescription);
-        args.putString("content_description", contentDescription);
+        Bundle args = guidanceArgs(breadcrumb, title, titleDescription, contentDescription);
         args.putInt("icon", iconRes);
         args.putString("hint", hint);
         args.putStringArray("choices", choices);
@@ -74,9 +70,7 @@ public class ChoiceStepFragment extends BaseGuidedStepFragment {
     @NonNull
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-        Bundle args = getArguments();
-        return new GuidanceStylist.Guidance(args.getString("title"), args.getString("title_description"),
-                args.getString("breadcrumb"), AppCompatResources.getDrawable(getActivity(), args.getInt("icon")));
+        return guidanceFromArgs(AppCompatResources.getDrawable(getActivity(), getArguments().getInt("icon")));
     }
 
     @Override
@@ -106,12 +100,6 @@ public class ChoiceStepFragment extends BaseGuidedStepFragment {
         }
         setSelectedActionPosition(getArguments().getInt("selected"));
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        setGuidanceContent(getArguments().getString("content_description"));
     }
 
     @Override

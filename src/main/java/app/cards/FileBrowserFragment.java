@@ -33,11 +33,7 @@ public class FileBrowserFragment extends BaseGuidedStepFragment {
 
     public static FileBrowserFragment newInstance(String breadcrumb, String title, String titleDescription,
                                                   String contentDescription, String extensions, String startUrl) {
-        Bundle args = new Bundle();
-        args.putString("breadcrumb", breadcrumb);
-        args.putString("title", title);
-        args.putString("title_description", titleDescription);
-        args.putString("content_description", contentDescription);
+        Bundle args = guidanceArgs(breadcrumb, title, titleDescription, contentDescription);
         args.putString("extensions", extensions);
         args.putString("start_url", startUrl);
 
@@ -67,20 +63,12 @@ public class FileBrowserFragment extends BaseGuidedStepFragment {
     @NonNull
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-        Bundle args = getArguments();
-        return new GuidanceStylist.Guidance(args.getString("title"), args.getString("title_description"),
-                args.getString("breadcrumb"), null);
+        return guidanceFromArgs(null);
     }
 
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         actions.addAll(buildEntries());
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        setGuidanceContent(getArguments().getString("content_description"));
     }
 
     /**
