@@ -212,7 +212,8 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         arrowTextView = arrow.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.arrow_text);
 
         if (!compactLayout) {
-            ((RelativeLayout.LayoutParams) actionsGrid.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, arrowView.getId());
+            arrowLayout.setId(View.generateViewId());
+            ((RelativeLayout.LayoutParams) actionsGrid.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, arrowLayout.getId());
         }
 
         detailsFrame = rsult.view.findViewById(R.id.details_frame);
@@ -922,6 +923,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         descriptionLines = context.getResources().getInteger(team.halvatv.android.stb.atvcenter.stable.R.integer.epg_description_lines);
         textRowCount = 1;
 
+        ageLimitContainer.removeAllViews();
         View ageLimitView = item.getAgeLimitView(context, ageLimitContainer, (int)titleView.getTextSize());
         if (ageLimitView != null)
         {
@@ -980,6 +982,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
 
         descriptionView.setText(desc);
         arrowTextView.setText(item.getArrowText());
+        arrowTextView.setVisibility(View.VISIBLE);
 
         // The title is kept to one line before TextFitter sizes it.
         titleView.setSingleLine();
@@ -1002,6 +1005,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         descriptionLines = context.getResources().getInteger(team.halvatv.android.stb.atvcenter.stable.R.integer.epg_description_lines);
         textRowCount = 1;
 
+        ageLimitContainer.removeAllViews();
         View ageLimitView = item.getAgeLimitView(context, ageLimitContainer, (int)titleView.getTextSize());
         if (ageLimitView != null)
         {
@@ -1016,16 +1020,24 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         if (!TextUtils.isEmpty(item.getLabel())) {
             liveTypeView.setText(item.getLabel());
             liveTypeView.setVisibility(View.VISIBLE);
+        } else {
+            liveTypeView.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(item.labelBackground)) {
-            // Color.parseColor throws IllegalArgumentException for a string it does not recognise,
-            // which stops the bind at this point.
-            liveTypeView.setBackgroundColor(Color.parseColor(item.labelBackground));
+            // Color.parseColor throws IllegalArgumentException for a string it does not recognise;
+            // such a colour is left out and the bind goes on.
+            try {
+                liveTypeView.setBackgroundColor(Color.parseColor(item.labelBackground));
+            } catch (IllegalArgumentException ignored) {
+            }
         }
 
         if (!TextUtils.isEmpty(item.labelTextColor)) {
-            liveTypeView.setTextColor(Color.parseColor(item.labelTextColor));
+            try {
+                liveTypeView.setTextColor(Color.parseColor(item.labelTextColor));
+            } catch (IllegalArgumentException ignored) {
+            }
         }
 
         periodView.setVisibility(item.period ? View.VISIBLE : View.GONE);
@@ -1062,10 +1074,13 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
 
         descriptionView.setText(item.getDescription());
         arrowTextView.setText(item.getArrowText());
+        arrowTextView.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(item.getBottomText())) {
             bottomTextlineView.setVisibility(View.VISIBLE);
             bottomTextline.setText(item.getBottomText());
+        } else {
+            bottomTextlineView.setVisibility(View.GONE);
         }
 
         titleView.setSingleLine();
@@ -1095,6 +1110,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         descriptionView.setText(item.getDescription());
         // The arrow text is the season number followed by the localised "season" word.
         arrowTextView.setText(item.getSeasonNumber() + " " + context.getString(team.halvatv.android.stb.atvcenter.stable.R.string.season));
+        arrowTextView.setVisibility(View.VISIBLE);
 
         titleView.setSingleLine();
         new TextFitter(titleView).fit();

@@ -144,6 +144,13 @@ public class EpgDetailsPresenterTest {
         assertEquals(View.VISIBLE, presenter.translateIcon.getVisibility());
         assertEquals("Cast", presenter.bottomTextline.getText().toString());
 
+        // A colour the parser refuses is left out; the next item without a label hides it.
+        MediaItem plain = new MediaItem("Clip", "Plot");
+        plain.labelTextColor = "greenish";
+        presenter.bind(plain);
+        assertEquals("Clip", presenter.titleView.getText().toString());
+        assertEquals(View.GONE, presenter.liveTypeView.getVisibility());
+
         ProgramItem program = new ProgramItem("Match", "Live");
         program.ageLimit = 16;
         program.live = true;
@@ -152,6 +159,10 @@ public class EpgDetailsPresenterTest {
         presenter.bind(program);
         assertEquals(View.VISIBLE, presenter.ageLimitContainer.getVisibility());
         assertEquals("16+", ((TextView) presenter.ageLimitContainer.getChildAt(0)).getText().toString());
+        program.ageLimit = 18;
+        presenter.bind(program);
+        assertEquals(1, presenter.ageLimitContainer.getChildCount());
+        assertEquals("18+", ((TextView) presenter.ageLimitContainer.getChildAt(0)).getText().toString());
         assertEquals(View.VISIBLE, presenter.liveTypeView.getVisibility());
         assertEquals(View.GONE, presenter.newTypeView.getVisibility());
         assertEquals(View.GONE, presenter.periodView.getVisibility());

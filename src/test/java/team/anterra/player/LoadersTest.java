@@ -146,6 +146,29 @@ public class LoadersTest {
     }
 
     @Test
+    public void contactsWithoutCacheDurationArePublishedAndAFailedReloadKeepsTheirCopy() throws Exception {
+        String body = "{\"location\": \"Paris\"}";
+        String url = serve("/plain.json", "200", null, body);
+        ContactWork.enqueue(url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paris", ContactsLiveData.getInstance().getValue().location);
+        assertEquals(24 * 3600, checkDelay(url));
+
+        serve("/plain.json", "500", null, "");
+        ContactWork.enqueue(url);
+        assertEquals(body, new String(Files.readAllBytes(AppStorage.getFile("contacts.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void eventWorkReadsAFileSource() throws Exception {
+        File file = AppStorage.getFile("events-file.json");
+        Files.write(file.toPath(), EVENTS.getBytes(StandardCharsets.UTF_8));
+        EventWork.enqueueLoad(file.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(28800, EventsLiveData.getInstance().getValue().updateInterval);
+    }
+
+    @Test
     public void checkIntervalRules() throws Exception {
         // Contacts: a cacheDuration under 3 h is raised to 3 h.
         String shortContacts = serve("/short.json", "200", null, "{\"cacheDuration\": 600}");

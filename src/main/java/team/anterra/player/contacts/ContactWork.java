@@ -57,7 +57,7 @@ public class ContactWork extends Worker {
                 ToastUtils.showInfo(context, ToastUtils.format(context.getString(R.string.toast_debug_start_loading_contacts), "", url));
             }
             try {
-                String data = "";
+                String data = null;
                 //Получение списка с источника
                 if  (!TextUtils.isEmpty(url) && UrlUtils.isUrl(url)) {
                     //Код с загрузкой с url
@@ -91,8 +91,8 @@ public class ContactWork extends Worker {
                 }
 
                 //Интервал проверки в cacheDuration
-                if (contactsData != null && contactsData.cacheDuration > 0) {
-                    interval = contactsData.cacheDuration;
+                if (contactsData != null) {
+                    interval = Math.max(contactsData.cacheDuration, 0);
 
                     //Информация о location контактов в DEBUG
                     showLocation(context, contactsData);

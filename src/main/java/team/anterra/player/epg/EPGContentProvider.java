@@ -178,7 +178,7 @@ public class EPGContentProvider extends ContentProvider {
                 break;
             }
         }
-        return Uri.parse(uri + "/" + id);
+        return id == -1 ? null : Uri.parse(uri + "/" + id);
     }
 
     @Override
@@ -203,6 +203,11 @@ public class EPGContentProvider extends ContentProvider {
             case 2: {
                 String query = "SELECT * FROM epgsources WHERE id_epgsource=" + segments.get(1);
                 cursor = sqLiteDatabase.rawQuery(query, null);
+                break;
+            }
+            case 3:
+            case 5: {
+                cursor = sqLiteDatabase.query(segments.get(0), strings, s, strings1, null, null, s1);
                 break;
             }
             case 9: {

@@ -143,8 +143,8 @@ public Uri insert(Uri uri, ContentValues contentValues) {
                 newPos = dbHelper.getWritableDatabase().insert("programs", null, contentValues);
                 break;
         }
-        // The id is appended even when insert returns -1.
-        return Uri.parse(uri + "/" + newPos);
+        // A failed insert (-1) gives null.
+        return newPos == -1 ? null : Uri.parse(uri + "/" + newPos);
 }
 
 @Override
@@ -169,6 +169,12 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
                 // Segment 1 is the value matched by "#" in "sources/#", so it is all digits.
                 String id = pathParts.get(1);
                 cursor = db.rawQuery("SELECT * FROM sources WHERE id_epgsource=" + id, null);
+                break;
+        case 3:
+                cursor = db.query("channels", projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+        case 5:
+                cursor = db.query("programs", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
         case 101:
                 // Returns one row with one column. Rows whose id equals Integer.MAX_VALUE are left

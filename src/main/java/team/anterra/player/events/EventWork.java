@@ -89,14 +89,14 @@ public class EventWork extends Worker {
             EventsData data = null;
             try {
                 String json;
-                if (!TextUtils.isEmpty(url)) {
+                if (UrlUtils.isUrl(url)) {
                     LoadResult wrapper = HttpLoader.load(url);
                     if (wrapper.isSuccessful()) {
                         SourceCache.put(context, url, wrapper.cacheInfo);
                         json = wrapper.body;
                     } else {
-                        // A failed HTTP response is treated like an empty body, not as a null one.
-                        json = "";
+                        // A failed HTTP response is a null body, so no empty copy replaces the saved one.
+                        json = null;
                     }
                 } else {
                     json = LocalSource.read(url);

@@ -106,6 +106,7 @@ public class EPGContentProviderTest {
         // a row insert rejects is counted but not stored
         assertEquals(2, resolver.bulkInsert(EPGContentProvider.URI_PROGRAMS, new ContentValues[]{ok, bad}));
         assertEquals(0, resolver.bulkInsert(EPGContentProvider.URI_EPG_SOURCES, new ContentValues[]{ok}));
+        assertEquals(3, resolver.query(EPGContentProvider.URI_PROGRAMS, null, "id_epgchannel=?", new String[]{"a"}, null).getCount());
         assertEquals(3, resolver.delete(EPGContentProvider.URI_PROGRAMS, null, null));
 
         assertEquals("vnd.android.cursor.dir/vnd.content://team.halvatv.android.stb.atvcenter.stable.epg/programs",
@@ -113,6 +114,7 @@ public class EPGContentProviderTest {
         assertEquals("vnd.android.cursor.item/vnd.content://team.halvatv.android.stb.atvcenter.stable.epg/epgsources",
                 resolver.getType(Uri.withAppendedPath(EPGContentProvider.URI_EPG_SOURCES, "1")));
         assertNull(resolver.getType(Uri.parse("content://team.halvatv.android.stb.atvcenter.stable.epg/other")));
-        assertThrows(IllegalArgumentException.class, () -> resolver.query(EPGContentProvider.URI_CHANNELS, null, null, null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.query(
+                Uri.withAppendedPath(EPGContentProvider.URI_CHANNELS, "4"), null, null, null, null));
     }
 }

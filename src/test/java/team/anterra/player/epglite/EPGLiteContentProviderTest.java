@@ -59,11 +59,13 @@ public class EPGLiteContentProviderTest {
         bad.put("no_such_column", 1);
         // a row insert rejects is counted but not stored
         assertEquals(2, resolver.bulkInsert(EPGLiteContentProvider.PROGRAMS_CONTENT_URL, new ContentValues[]{ok, bad}));
+        assertEquals(3, resolver.query(EPGLiteContentProvider.PROGRAMS_CONTENT_URL, null, null, null, null).getCount());
         assertEquals(3, resolver.delete(EPGLiteContentProvider.PROGRAMS_CONTENT_URL, null, null));
         ContentValues channel = new ContentValues();
         channel.put("id_epgsource", 1);
         channel.put("id_channel", "c");
         assertEquals(1, resolver.bulkInsert(EPGLiteContentProvider.CHANNELS_CONTENT_URI, new ContentValues[]{channel}));
+        assertEquals(1, resolver.query(EPGLiteContentProvider.CHANNELS_CONTENT_URI, null, "id_channel=?", new String[]{"c"}, null).getCount());
         assertEquals(1, resolver.delete(EPGLiteContentProvider.CHANNELS_CONTENT_URI, "id_channel=?", new String[]{"c"}));
         assertEquals(0, resolver.bulkInsert(EPGLiteContentProvider.SOURCES_CONTENT_URI, new ContentValues[]{channel}));
     }

@@ -346,9 +346,12 @@ public class ActivitySettingsAddSource extends BaseActivity {
             super.onResume();
 
             // Choice listeners only set fields. Descriptions are refreshed here when the choice
-            // step returns. On/off titles use index 0 for on and 1 for off.
-            findActionById(ACTION_ENABLED).setDescription(AppConstants.getOnOffTitles()[!enabled ? 1 : 0]);
-            notifyActionChanged(findActionPositionById(ACTION_ENABLED));
+            // step returns. On/off titles use index 0 for on and 1 for off. The enable row is
+            // missing when the feature flags hide it for an existing source.
+            if (findActionById(ACTION_ENABLED) != null) {
+                findActionById(ACTION_ENABLED).setDescription(AppConstants.getOnOffTitles()[!enabled ? 1 : 0]);
+                notifyActionChanged(findActionPositionById(ACTION_ENABLED));
+            }
 
             findActionById(ACTION_USELOGO).setDescription(AppConstants.getOnOffTitles()[!useLogo ? 1 : 0]);
             notifyActionChanged(findActionPositionById(ACTION_USELOGO));
@@ -1252,13 +1255,10 @@ public class ActivitySettingsAddSource extends BaseActivity {
 
             GuidedAction actionPassword = findActionById(ACTION_AUTH_PASSWORD);
 
-            // URL credentials are applied only when both auth rows exist and both login and
-            // password are already non-empty. Otherwise nothing changes, including the enabled
-            // state of the rows.
+            // URL credentials are applied only when both auth rows exist. Otherwise nothing
+            // changes, including the enabled state of the rows.
             if (actionLogin == null ||
-                    actionPassword == null ||
-                    TextUtils.isEmpty(getLogin()) ||
-                    TextUtils.isEmpty(getPassword()))
+                    actionPassword == null)
                 return;
 
             Pair<String, String> auth = null;
@@ -1268,8 +1268,9 @@ public class ActivitySettingsAddSource extends BaseActivity {
                 actionLogin.setEnabled(false);
                 actionPassword.setEnabled(false);
             } else {
-                actionLogin.setEnabled(true);
-                actionPassword.setEnabled(true);
+                // Unlocked rows follow the source's enabled state, as when they were built.
+                actionLogin.setEnabled(enabled);
+                actionPassword.setEnabled(enabled);
             }
 
 

@@ -246,11 +246,18 @@ public class ActivitySettingsAddSourceTest {
         idle();
         assertEquals("#EXTM3U\n", new String(Files.readAllBytes(AppStorage.getFile("My playlist #1.m3u").toPath())));
 
-        // With no login and password entered, the URL's credentials are left alone.
+        // The URL's credentials fill the empty login and password and lock them.
         click(URL);
         enter("http://user:pass@127.0.0.1/list.m3u");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals("Not set", description(LOGIN));
+        assertEquals("user", description(LOGIN));
+        assertFalse(fragment.findActionById(LOGIN).isEnabled());
+
+        // A URL without them opens the rows again; credentials in a URL replace entered ones.
+        click(URL);
+        enter("http://127.0.0.1/list.m3u");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(fragment.findActionById(LOGIN).isEnabled());
 
         click(LOGIN);
         enter("me");
