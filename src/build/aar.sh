@@ -3,11 +3,11 @@
 # (transitive ones too) under target/aar/<scope>/. It
 #  1. unpacks each AAR, and its classes.jar into target/classes (test-scoped AARs: target/test-classes),
 #     which Maven already puts on the compile and test class paths;
-#  2. runs aapt once: R.java for the app, for each library whose classes use their own R and for the old
-#     support-library packages the app code names, plus target/resources.apk, which Robolectric loads.
+#  2. runs aapt once: R.java for the app and for each library whose classes use their own R, plus
+#     target/resources.apk, which Robolectric loads.
 set -e
 cd target
-res= pk=android.support.v17.leanback:android.support.v17.leanback.app:androidx.work
+res= pk=
 for a in aar/*/*.aar; do
   d=${a%.aar}; unzip -qo $a -d $d
   case $a in aar/test/*) unzip -qo $d/classes.jar -d test-classes; continue;; esac
@@ -22,4 +22,4 @@ done
 mkdir -p generated-sources/r
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S ../src/main/res $res \
-  --extra-packages $pk -J generated-sources/r -F resources.apk
+  --extra-packages ${pk#:} -J generated-sources/r -F resources.apk

@@ -8,7 +8,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.app.R;
+import androidx.leanback.R;
 import androidx.leanback.widget.DetailsOverviewLogoPresenter;
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
 import androidx.leanback.widget.HorizontalGridView;
@@ -275,7 +275,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         newTypeView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_new);
         periodView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_period);
         ageLimitContainer = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.agelimit_container);
-        titleView = nView.findViewById(androidx.work.R.id.title);
+        titleView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.title);
         translateIcon = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.icon_translate);
         moreButton = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.more);
         moreContainer = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.container_more);
@@ -300,7 +300,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
                 moreButton.setBackground(DetailsViews.createRoundedBackground(color,
                         context.getResources()
                                 .getDimensionPixelOffset(
-                                        android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)));
+                                        R.dimen.lb_action_button_corner_radius)));
             } else {
                 moreButton.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
             }

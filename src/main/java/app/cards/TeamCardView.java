@@ -1,7 +1,7 @@
 package app.cards;
 
 import android.content.Context;
-import android.support.v17.leanback.R;
+import androidx.leanback.R;
 import androidx.leanback.widget.BaseCardView;
 import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -66,7 +66,7 @@ public class TeamCardView extends BaseCardView {
         // Lookups must come after inflation, or they return null.
         moreButton = findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.more);
 
-        titleTextView = findViewById(androidx.work.R.id.title);
+        titleTextView = findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.title);
         bodyTextView = findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.body);
         posterImageView = findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.details_overview_poster);
 

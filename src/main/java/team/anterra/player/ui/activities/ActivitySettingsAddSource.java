@@ -94,8 +94,8 @@ public class ActivitySettingsAddSource extends BaseActivity {
                 // Left from the buttons moves focus back to the action list. Left anywhere else
                 // closes the screen. The key is consumed either way.
                 if (fragment.isButtonsFocused()) {
-                    if (fragment.getView() != null && fragment.getView().findViewById(android.support.v17.leanback.app.R.id.action_fragment) != null) {
-                        fragment.getView().findViewById(android.support.v17.leanback.app.R.id.action_fragment).requestFocus();
+                    if (fragment.getView() != null && fragment.getView().findViewById(androidx.leanback.R.id.action_fragment) != null) {
+                        fragment.getView().findViewById(androidx.leanback.R.id.action_fragment).requestFocus();
                     }
                 } else {
                     ActivityMain.requestReload();
@@ -107,8 +107,8 @@ public class ActivitySettingsAddSource extends BaseActivity {
                 // Right moves focus into the action list only when neither the actions nor the
                 // buttons hold focus. Otherwise default handling runs.
                 if (!fragment.isActionsFocused() && !fragment.isButtonsFocused()) {
-                    if (fragment.getView() != null && fragment.getView().findViewById(android.support.v17.leanback.app.R.id.action_fragment) != null) {
-                        fragment.getView().findViewById(android.support.v17.leanback.app.R.id.action_fragment).requestFocus();
+                    if (fragment.getView() != null && fragment.getView().findViewById(androidx.leanback.R.id.action_fragment) != null) {
+                        fragment.getView().findViewById(androidx.leanback.R.id.action_fragment).requestFocus();
                     }
                     return true;
                 }

@@ -416,7 +416,7 @@ public class ActivitySettingsAddSourceTest {
     public void keysCloseTheScreenOrMoveFocusIntoTheActions() throws Exception {
         openNew(dir + "/list.m3u");
         ActivitySettingsAddSource activity = (ActivitySettingsAddSource) controller.get();
-        android.view.View actions = fragment.getView().findViewById(android.support.v17.leanback.app.R.id.action_fragment);
+        android.view.View actions = fragment.getView().findViewById(androidx.leanback.R.id.action_fragment);
 
         fragment.getGuidedButtonActionsStylist().getActionsGridView().requestFocus();
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
