@@ -110,7 +110,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
                 int count = l.getLineCount();
                 // Threshold shrinks as text rows above the description grow. With textRowCount 3
                 // (title and both subtitles), more than 3 lines counts as needing "more".
-                moreNeeded = count > 6 - EpgDetailsPresenter.this.textRowCount;
+                moreNeeded = count > 6 - textRowCount;
                 if (!compactLayout) {
                     arrowView.setVisibility((moreNeeded || AppConfig.isArrowAlwaysVisible()) ? View.VISIBLE : View.INVISIBLE);
                 }
@@ -162,12 +162,12 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
     @Override
     public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
 
-        final RowPresenter.ViewHolder rsult = super.createRowViewHolder(parent);
+        final RowPresenter.ViewHolder result = super.createRowViewHolder(parent);
         Context context = parent.getContext();
 
         // содержимое компонента позиционируется из атрибутов лист бокса
-        actionsBackground = rsult.view.findViewById(R.id.details_overview_actions_background);
-        actionsGrid = rsult.view.findViewById(R.id.details_overview_actions);
+        actionsBackground = result.view.findViewById(R.id.details_overview_actions_background);
+        actionsGrid = result.view.findViewById(R.id.details_overview_actions);
 
         // addView fails for a view that still has a parent, so the stock children are removed
         // before actionsGrid is moved into backContainer or, in compact mode, into
@@ -192,13 +192,13 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
 
         // Always created, because arrowLeft is looked up from it. It is attached here only outside
         // compact mode; in compact mode it goes into backgroundContainer below.
-        View restartSub = DetailsViews.createRowView(context);
-        restartSub.setLayoutParams(DetailsViews.createRowLayoutParams(context));
+        View rowView = DetailsViews.createRowView(context);
+        rowView.setLayoutParams(DetailsViews.createRowLayoutParams(context));
         if (!compactLayout) {
-            backContainer.addView(restartSub);
+            backContainer.addView(rowView);
         }
 
-        arrowLeft = restartSub.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.arrow_left);
+        arrowLeft = rowView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.arrow_left);
         arrowLeft.setBackgroundColor(ThemeColors.getArrowBackgroundColor(activity));
 
         LinearLayout arrowLayout = createArrowUpLayout();
@@ -216,10 +216,10 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
             ((RelativeLayout.LayoutParams) actionsGrid.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, arrowLayout.getId());
         }
 
-        detailsFrame = rsult.view.findViewById(R.id.details_frame);
+        detailsFrame = result.view.findViewById(R.id.details_frame);
         detailsFrame.setBackgroundColor(frameBackgroundColor);
-        bottomTextlineView = rsult.view.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.bottom_textline_view);
-        bottomTextline = rsult.view.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.bottom_textline);
+        bottomTextlineView = result.view.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.bottom_textline_view);
+        bottomTextline = result.view.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.bottom_textline);
 
         // Inflated without a parent, so its layout params are set by hand. Bottom gravity pins it
         // to the bottom of detailsFrame.
@@ -233,14 +233,14 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
 
         //В случае компакта, кнопки должны быть над представлением, заднего фона карточки за ними не будет.
         if (compactLayout) {
-            restartSub.setPadding(0, context.getResources().getDimensionPixelOffset(team.halvatv.android.stb.atvcenter.stable.R.dimen.base_internal_padding_big), 0, 0);
+            rowView.setPadding(0, context.getResources().getDimensionPixelOffset(team.halvatv.android.stb.atvcenter.stable.R.dimen.base_internal_padding_big), 0, 0);
             arrowLayout.setPadding(0, context.getResources().getDimensionPixelOffset(team.halvatv.android.stb.atvcenter.stable.R.dimen.base_internal_padding_big), 0, 0);
             arrowLayout.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
             arrowLayout.setGravity(Gravity.END);
 
             backgroundContainer.addView(actionsGrid);
             backgroundContainer.addView(arrowLayout);
-            backgroundContainer.addView(restartSub);
+            backgroundContainer.addView(rowView);
         } else {
             //Основной подготовительный код компонента
             addArrowUpRow();
@@ -264,32 +264,32 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         ratingContainer.setPadding(paddingLeft, activity.getResources().getDimensionPixelOffset(R.dimen.lb_details_v2_actions_height) + paddingLeft + topNeedSum, 0, 0);
 
         detailsFrame.addView(ratingContainer);
-        final ViewGroup nView = (ViewGroup) detailsFrame.getRootView();
+        final ViewGroup rootView = (ViewGroup) detailsFrame.getRootView();
         // Clipping is turned off on the root so that the translated logo and the rounded focus
         // background can draw past their parents' bounds.
-        nView.setClipChildren(false);
-        nView.setClipToPadding(false);
+        rootView.setClipChildren(false);
+        rootView.setClipToPadding(false);
 
-        serialTypeView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_serial);
-        liveTypeView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_live);
-        newTypeView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_new);
-        periodView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_period);
-        ageLimitContainer = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.agelimit_container);
-        titleView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.title);
-        translateIcon = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.icon_translate);
-        moreButton = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.more);
-        moreContainer = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.container_more);
-        subtitleView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.subtitle);
-        subtitle2View = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.subtitle2);
-        descriptionView = nView.findViewById(R.id.description);
+        serialTypeView = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_serial);
+        liveTypeView = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_live);
+        newTypeView = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_new);
+        periodView = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.type_period);
+        ageLimitContainer = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.agelimit_container);
+        titleView = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.title);
+        translateIcon = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.icon_translate);
+        moreButton = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.more);
+        moreContainer = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.container_more);
+        subtitleView = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.subtitle);
+        subtitle2View = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.subtitle2);
+        descriptionView = rootView.findViewById(R.id.description);
         descriptionView.setVerticalScrollBarEnabled(false);
-        contentScroller = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.content_scroller);
+        contentScroller = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.content_scroller);
 
-        scrollUpView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.scroll_up);
-        scrollDownView = nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.scroll_down);
+        scrollUpView = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.scroll_up);
+        scrollDownView = rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.scroll_down);
 
-        nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.arrow_up_bg).setBackground(DetailsViews.createArrowBackground(backgroundColor));
-        nView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.arrow_down_bg).setBackground(DetailsViews.createArrowBackground(backgroundColor));
+        rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.arrow_up_bg).setBackground(DetailsViews.createArrowBackground(backgroundColor));
+        rootView.findViewById(team.halvatv.android.stb.atvcenter.stable.R.id.arrow_down_bg).setBackground(DetailsViews.createArrowBackground(backgroundColor));
 
         // Gaining focus re-runs the collapsed line limit and posts the layout check. The rounded
         // focus background uses the leanback action corner radius.
@@ -338,7 +338,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         FontStyles.applyTitle(titleView);
         FontStyles.applySubtitle(bottomTextline);
         FontStyles.applySubtitle(subtitleView);
-        FontStyles.applySecondary((View) subtitle2View);
+        FontStyles.applySecondary(subtitle2View);
         FontStyles.applyDescription(descriptionView);
         FontStyles.applyButton(moreButton);
 
@@ -352,7 +352,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
         setDetailsHeight(!descriptionExpanded);
         updateMoreIcon();
 
-        return rsult;
+        return result;
     }
 
     /**
@@ -379,15 +379,15 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
             // A logoStartY of 0 means no start point was given, so the logo jumps straight to its
             // place. A real start at y = 0 cannot be animated.
             if (logoStartY != 0) {
-                ObjectAnimator na1 = ObjectAnimator.ofFloat(logoView, View.TRANSLATION_Y,
+                ObjectAnimator moveY = ObjectAnimator.ofFloat(logoView, View.TRANSLATION_Y,
                         logoStartY,
                         logoView.getResources().getDimensionPixelSize(R.dimen.lb_details_v2_blank_height) + logoView.getResources().getDimensionPixelSize(R.dimen.lb_details_v2_actions_height) + logoMarginTop + bottomHeight);
-                ObjectAnimator na2 = ObjectAnimator.ofFloat(logoView, View.TRANSLATION_X, logoStartX,
+                ObjectAnimator moveX = ObjectAnimator.ofFloat(logoView, View.TRANSLATION_X, logoStartX,
                         0);
-                AnimatorSet nas = new AnimatorSet();
-                nas.playTogether(na1, na2);
-                nas.setDuration(500);
-                nas.start();
+                AnimatorSet flyIn = new AnimatorSet();
+                flyIn.playTogether(moveY, moveX);
+                flyIn.setDuration(500);
+                flyIn.start();
                 // Cleared so the fly-in from setLogoStart plays once per call.
                 logoStartY = 0;
             } else {
@@ -414,8 +414,8 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
                 }
         }
 
-        ValueAnimator na3 = ValueAnimator.ofInt(logoViewParams.topMargin, targetMarginTop);
-        na3.addUpdateListener(animation -> {
+        ValueAnimator marginAnimator = ValueAnimator.ofInt(logoViewParams.topMargin, targetMarginTop);
+        marginAnimator.addUpdateListener(animation -> {
             // Margin frames are skipped while a transition is active, so they do not fight the
             // translation animation above.
             if (!transitionActive) {
@@ -423,9 +423,9 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
                 logoView.setLayoutParams(logoViewParams);
             }
         });
-        na3.setInterpolator(new AccelerateInterpolator());
-        na3.setDuration(300);
-        na3.start();
+        marginAnimator.setInterpolator(new AccelerateInterpolator());
+        marginAnimator.setDuration(300);
+        marginAnimator.start();
     }
 
     @Override
@@ -608,8 +608,8 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
      * collapsed card gets the offset limit plus a posted layout check, and an expanded card gets
      * unlimited lines with scroll arrows shown only if the scroller can move.
      */
-    public void updateDescription(boolean texValuesUpdateEvent) {
-        if (texValuesUpdateEvent && !transitionActive) {
+    public void updateDescription(boolean textValuesUpdated) {
+        if (textValuesUpdated && !transitionActive) {
             descriptionView.setMaxLines(descriptionLines);
         } else if (!expanded) {
             descriptionView.setMaxLines(descriptionLines + computeMaxLinesOffset());
@@ -937,13 +937,13 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
 
         String subTitle = item.getSubtitle(context);
         String subTitle2 = item.getSubtitle2();
-        String shortDesc = item.getTitle();
+        String title = item.getTitle();
         String desc = item.getDescription();
 
         // Censoring applies only when a filter is set and active and the item is not marked
         // unfiltered.
         if (contentFilter != null && contentFilter.isActive(activity) && !item.isUnfiltered()) {
-            shortDesc = TextCensor.censor(shortDesc);
+            title = TextCensor.censor(title);
             subTitle = TextCensor.censor(subTitle);
             subTitle2 = TextCensor.censor(subTitle2);
             desc = TextCensor.censor(desc);
@@ -957,7 +957,7 @@ public class EpgDetailsPresenter extends FullWidthDetailsOverviewRowPresenter {
             translateIcon.setVisibility(View.GONE);
         }
 
-        titleView.setText(TitleFormatter.format(context, shortDesc));
+        titleView.setText(TitleFormatter.format(context, title));
         if (!TextUtils.isEmpty(subTitle)) {
             subtitleView.setVisibility(View.VISIBLE);
             subtitleView.setText(subTitle);
