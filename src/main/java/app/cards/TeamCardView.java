@@ -26,7 +26,6 @@ public class TeamCardView extends BaseCardView {
         super(context);
         cardBackgroundColor = ThemeColors.getCardBackgroundColor(context);
         focusedBackgroundColor = ThemeColors.getFocusColor(context);
-        int nonFocusedCardBackgroundColor = ThemeColors.getCardBackgroundColor(context);
         transparentColor = ContextCompat.getColor(context, android.R.color.transparent);
         setFocusable(true);
         // init() reads cardBackgroundColor and transparentColor, so both must be assigned before
@@ -44,12 +43,12 @@ public class TeamCardView extends BaseCardView {
             // The highlight follows the card's focus, not the button's own focus.
             if (hasFocus) {
                 // rounded button background in the focus color
-                getMoreButton(TeamCardView.this).setBackground(DetailsViews.createRoundedBackground(focusedBackgroundColor, getContext().getResources().getDimensionPixelOffset(R.dimen.lb_action_button_corner_radius)));
+                moreButton.setBackground(DetailsViews.createRoundedBackground(focusedBackgroundColor, getContext().getResources().getDimensionPixelOffset(R.dimen.lb_action_button_corner_radius)));
             } else {
                 // button background back to transparent
-                getMoreButton(TeamCardView.this).setBackgroundColor(transparentColor);
+                moreButton.setBackgroundColor(transparentColor);
             }
-            getMoreButton(TeamCardView.this).requestLayout();
+            moreButton.requestLayout();
         }
     };
 
@@ -89,10 +88,6 @@ public class TeamCardView extends BaseCardView {
 
         titleTextView.setText(item.getTitle());
         bodyTextView.setText(item.getDescription());
-    }
-
-    public static Button getMoreButton(TeamCardView card) {
-        return card.moreButton;
     }
 
 
