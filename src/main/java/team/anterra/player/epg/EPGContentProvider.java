@@ -86,24 +86,24 @@ public class EPGContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int result = 0;
         try {
             switch (URI_MATCHER.match(uri)) {
                 case 1: {
-                    result = database.getWritableDatabase().delete("epgsources", s, strings);
+                    result = database.getWritableDatabase().delete("epgsources", selection, selectionArgs);
                     break;
                 }
                 case 3: {
-                    result = database.getWritableDatabase().delete("channels", s, strings);
+                    result = database.getWritableDatabase().delete("channels", selection, selectionArgs);
                     break;
                 }
                 case 5: {
-                    result = database.getWritableDatabase().delete("programs", s, strings);
+                    result = database.getWritableDatabase().delete("programs", selection, selectionArgs);
                     break;
                 }
                 case 9: {
-                    result = database.getWritableDatabase().delete("crosschannels", s, strings);
+                    result = database.getWritableDatabase().delete("crosschannels", selection, selectionArgs);
                     break;
                 }
             }
@@ -169,12 +169,10 @@ public class EPGContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        Long id = (long) 0;
-        String tableName;
+        long id = 0;
         switch (URI_MATCHER.match(uri)) {
             case 1: {
-                tableName = "epgsources";
-                id = database.getWritableDatabase().insert(tableName, null, contentValues);
+                id = database.getWritableDatabase().insert("epgsources", null, contentValues);
                 break;
             }
         }
@@ -189,15 +187,14 @@ public class EPGContentProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
-        String table = null;
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
         SQLiteDatabase sqLiteDatabase = database.getReadableDatabase();
         List<String> segments = uri.getPathSegments(); //for 1(EPG_SOURCES), 3(CHANNELS), 5(PROGRAMS) segments.get(0) is table name
 
         switch (URI_MATCHER.match(uri)) {
             case 1: {
-                cursor = sqLiteDatabase.query("epgsources", strings, s, strings1, null, null, s1);
+                cursor = sqLiteDatabase.query("epgsources", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             }
             case 2: {
@@ -207,12 +204,11 @@ public class EPGContentProvider extends ContentProvider {
             }
             case 3:
             case 5: {
-                cursor = sqLiteDatabase.query(segments.get(0), strings, s, strings1, null, null, s1);
+                cursor = sqLiteDatabase.query(segments.get(0), projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             }
             case 9: {
-                table = "crosschannels";
-                cursor = sqLiteDatabase.query(table, strings, s, strings1, null, null, s1);
+                cursor = sqLiteDatabase.query("crosschannels", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             }
 
@@ -228,7 +224,7 @@ public class EPGContentProvider extends ContentProvider {
             case 102:{
                 cursor = sqLiteDatabase.rawQuery("SELECT cr.uid_channel, cr.id_epgsource, s.id_visual, s.priority, p.time_start, p.time_end, mp.field_type, mp.language, mp.value" +
                         " FROM epgsources s, crosschannels cr, channels c, programs p, multidata mp" +
-                        " WHERE s.id_epgsource = cr.id_epgsource AND cr.uid_channel in (" + s + ")" +
+                        " WHERE s.id_epgsource = cr.id_epgsource AND cr.uid_channel in (" + selection + ")" +
                         " AND cr.id_epgsource=c.id_epgsource AND cr.field_type='*' AND cr.value=c.id_epgchannel" +
                         " AND c.id_epgchannel = p.id_epgchannel AND c.id_epgsource=p.id_epgsource AND p.id_multidata=mp.id_multidata" +
                         " AND p.time_end>=? AND p._id IN (SELECT p1._id FROM programs p1 WHERE p1.time_end>=? AND p1.id_epgsource=cr.id_epgsource AND p1.id_epgchannel=cr.value LIMIT ?)" +
@@ -242,7 +238,7 @@ public class EPGContentProvider extends ContentProvider {
                         " WHERE s.id_epgsource = cr.id_epgsource AND cr.uid_channel=? AND cr.id_epgsource=c.id_epgsource AND cr.field_type='*'" +
                         " AND cr.value=c.id_epgchannel AND c.id_epgchannel = p.id_epgchannel" +
                         " AND (c.id_epgsource=p.id_epgsource OR s.type='CHQ' OR s.type='CHQO' OR s.type='CHQB') AND p.id_multidata=mp.id_multidata AND s.enable=1 AND p.time_end>=?" +
-                        "ORDER BY p.time_start, s.priority", strings1);
+                        "ORDER BY p.time_start, s.priority", selectionArgs);
                 break;
             }
             case 104: {
@@ -256,11 +252,11 @@ public class EPGContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         int result = 0;
         switch (URI_MATCHER.match(uri)) {
             case 1: {
-                result = database.getWritableDatabase().update("epgsources", contentValues, s, strings);
+                result = database.getWritableDatabase().update("epgsources", contentValues, selection, selectionArgs);
                 break;
             }
         }

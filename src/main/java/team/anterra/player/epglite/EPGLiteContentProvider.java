@@ -85,27 +85,25 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 public int delete(Uri uri, String selection, String[] selectionArgs) {
         // Only collection URIs delete; item URIs such as sources/# return 0. A null selection
         // removes every row of the table.
-        int q = 0;
-        int value = uriMatcher.match(uri);
-        switch (value) {
+        int rows = 0;
+        switch (uriMatcher.match(uri)) {
         case 1:
-                q = dbHelper.getWritableDatabase().delete("sources", selection, selectionArgs);
+                rows = dbHelper.getWritableDatabase().delete("sources", selection, selectionArgs);
                 break;
         case 3:
-                q = dbHelper.getWritableDatabase().delete("channels", selection, selectionArgs);
+                rows = dbHelper.getWritableDatabase().delete("channels", selection, selectionArgs);
                 break;
         case 5:
-                q = dbHelper.getWritableDatabase().delete("programs", selection, selectionArgs);
+                rows = dbHelper.getWritableDatabase().delete("programs", selection, selectionArgs);
                 break;
         }
-        return q;
+        return rows;
 }
 
 @Nullable
 @Override
 public String getType(Uri uri) {
-        int value = uriMatcher.match(uri);
-        switch (value) {
+        switch (uriMatcher.match(uri)) {
         case 1:
                 return "vnd.android.cursor.dir/vnd.content://team.halvatv.android.stb.atvcenter.stable.epglite/sources";
         case 2:
@@ -133,9 +131,8 @@ public String getType(Uri uri) {
 public Uri insert(Uri uri, ContentValues contentValues) {
         // Only sources and programs insert. Any other URI keeps 0, so the returned URI ends in
         // "/0".
-        Long newPos = 0L;
-        int flag = uriMatcher.match(uri);
-        switch (flag) {
+        long newPos = 0;
+        switch (uriMatcher.match(uri)) {
         case 1:
                 newPos = dbHelper.getWritableDatabase().insert("sources", null, contentValues);
                 break;
@@ -160,8 +157,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
         // Opened before matching, so a URI that ends up rejected still opens the database.
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<String> pathParts = uri.getPathSegments();
-        int flag = uriMatcher.match(uri);
-        switch (flag) {
+        switch (uriMatcher.match(uri)) {
         case 1:
                 cursor = db.query("sources", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
@@ -179,11 +175,9 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
         case 101:
                 // Returns one row with one column. Rows whose id equals Integer.MAX_VALUE are left
                 // out, and an empty table gives a single null value.
-                cursor = db.rawQuery("SELECT max(id_epgsource) FROM sources WHERE id_epgsource<>2147483647", null);
+                cursor = db.rawQuery("SELECT max(id_epgsource) FROM sources WHERE id_epgsource<>" + Integer.MAX_VALUE, null);
                 break;
         case 102:
-                String epgId = pathParts.get(1);
-                String epgChannelId = pathParts.get(2);
                 break;
         case 103:
                 break;
@@ -217,13 +211,12 @@ public String tableForUri(Uri uri) {
 @Override
 public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         // Only the sources collection can be updated. Every other URI returns 0.
-        int q = 0;
-        int flag = uriMatcher.match(uri);
-        switch (flag) {
+        int rows = 0;
+        switch (uriMatcher.match(uri)) {
         case 1:
-                q = dbHelper.getWritableDatabase().update("sources", values, selection, selectionArgs);
+                rows = dbHelper.getWritableDatabase().update("sources", values, selection, selectionArgs);
                 break;
         }
-        return q;
+        return rows;
 }
 }
