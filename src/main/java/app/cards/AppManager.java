@@ -13,7 +13,7 @@ public class AppManager {
 
     private static AppManager instance;
 
-    public static synchronized AppManager isPro() {
+    public static synchronized AppManager getInstance() {
         if (instance == null) {
             instance = new AppManager();
         }

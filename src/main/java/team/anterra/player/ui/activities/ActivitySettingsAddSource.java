@@ -84,7 +84,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                     ActivityMain.requestReload();
                     // Every exit path requests a main reload and sets result 3333 before
                     // finishing.
-                    ActivitySettingsAddSource.this.setResult(3333);
+                    setResult(3333);
                     finish();
                     return true;
                 }
@@ -99,7 +99,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                     }
                 } else {
                     ActivityMain.requestReload();
-                    ActivitySettingsAddSource.this.setResult(3333);
+                    setResult(3333);
                     finish();
                 }
                 return true;
@@ -320,9 +320,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
 
         @Override
         public GuidedActionsStylist onCreateButtonActionsStylist() {
-            ButtonActionsStylist stylist = new ButtonActionsStylist();
-
-            return stylist;
+            return new ButtonActionsStylist();
         }
 
 
@@ -573,13 +571,12 @@ public class ActivitySettingsAddSource extends BaseActivity {
                     .enabled(type_api_arr.size() > 1)
                     .build());
 
-            // The condition equals wasModified && enabled.
             actions.add(new GuidedAction.Builder(context)
                     .id(ACTION_NAME)
                     .icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_source_name))
                     .title(getResources().getString(R.string.setting_sources_playlist_name_title))
                     .description(source_name)
-                    .enabled(!wasModified || !enabled ? false : true)
+                    .enabled(wasModified && enabled)
                     .build());
 
             actions.add(new GuidedAction.Builder(context)
@@ -708,7 +705,8 @@ public class ActivitySettingsAddSource extends BaseActivity {
                         }
                     });
                     GuidedSteps.add(getFragmentManager(), useLogosGuided);
-                    break;       case ACTION_USER_AGENT:
+                    break;
+                case ACTION_USER_AGENT:
                     Dialogs.showSuggestInputDialog(context,
                             context.getString(R.string.setting_sources_playlist_useragent_title),
                             context.getString(R.string.setting_sources_playlist_useragent_title_description),
@@ -804,8 +802,8 @@ public class ActivitySettingsAddSource extends BaseActivity {
                                 // as list-copy1.m3u, list-copy2.m3u and so on in AppStorage.
                                 String targetName = filename.replace(".".concat(ext), "-copy{s}.".concat(ext));
                                 // first free "-copyN" name receives the copy
-                                for (Integer s = 1; ; s++) {
-                                    newFile = AppStorage.getFile(targetName.replace("{s}", s.toString()));
+                                for (int s = 1; ; s++) {
+                                    newFile = AppStorage.getFile(targetName.replace("{s}", Integer.toString(s)));
                                     if (!newFile.exists()) {
                                         CommonUtils.copyFile(sourceF, newFile);
                                         break;
@@ -963,7 +961,7 @@ public class ActivitySettingsAddSource extends BaseActivity {
                 case ACTION_TVGID_MODE:
                     // The mode's ordinal is used as the preselected index, and the chosen index is
                     // turned back into a mode. The name list must therefore follow ordinal order.
-                    Integer ordinalMode = tvgIdMode.ordinal();
+                    int ordinalMode = tvgIdMode.ordinal();
 
                     ChoiceStepFragment tvgModeGuided = ChoiceStepFragment
                             .newIconChoiceInstance(title,
@@ -996,14 +994,14 @@ public class ActivitySettingsAddSource extends BaseActivity {
                     apiList.add(SourceTypes.Api.m3u.name());
                     apiList.add(SourceTypes.Api.tolkun.name());
 
-                    String[] apiDeleteList2 = Features.getHiddenApiTypes();
-                    for (String api : apiDeleteList2) {
+                    String[] apiDeleteList = Features.getHiddenApiTypes();
+                    for (String api : apiDeleteList) {
                         apiList.remove(api);
                     }
 
                     // A type that is not in the visible list, such as a hidden one, preselects the
                     // first entry.
-                    Integer selectedApiIndex = apiList.indexOf(typeApi);
+                    int selectedApiIndex = apiList.indexOf(typeApi);
                     if (selectedApiIndex == -1) selectedApiIndex = 0;
 
                     ChoiceStepFragment apiGuided = ChoiceStepFragment
@@ -1144,14 +1142,14 @@ public class ActivitySettingsAddSource extends BaseActivity {
                                 // The count is taken again inside the transaction, so the "#N"
                                 // suffix and id_visual reflect the rows present at save time. Two
                                 // existing P/PO/PB rows give N = 3.
-                                String sql1 = "SELECT count(*) FROM sources WHERE type='P' OR type='PO' OR type='PB'";
-                                Cursor count_cursor1 = db.rawQuery(sql1, null);
+                                String sql = "SELECT count(*) FROM sources WHERE type='P' OR type='PO' OR type='PB'";
+                                Cursor count_cursor = db.rawQuery(sql, null);
 
                                 int cnt = 1;
-                                if (count_cursor1.moveToFirst()) {
-                                    cnt = count_cursor1.getInt(0) + 1;
+                                if (count_cursor.moveToFirst()) {
+                                    cnt = count_cursor.getInt(0) + 1;
                                 }
-                                count_cursor1.close();
+                                count_cursor.close();
 
                                 String source_name = getString(R.string.source_channels_user).concat(" #").concat(Integer.toString(cnt));
 
@@ -1193,13 +1191,13 @@ public class ActivitySettingsAddSource extends BaseActivity {
                             // Ending the transaction without setTransactionSuccessful rolls back
                             // an insert that threw. onSourcesChanged is called in either case.
                             db.endTransaction();
-                            AppManager.isPro().onSourcesChanged();
+                            AppManager.getInstance().onSourcesChanged();
                         }
 
                         // These calls run on the worker thread after the transaction has ended, so
                         // the schedule and the saved callback see the committed row.
                         SourcesUpdater.getInstance().scheduleUpdate();
-                        AppManager.isPro().onSourceSaved(sourceId);
+                        AppManager.getInstance().onSourceSaved(sourceId);
 
                         // The worker can outlive the fragment. getActivity is null once the
                         // fragment is detached, so the UI step is skipped in that case.
@@ -1261,8 +1259,8 @@ public class ActivitySettingsAddSource extends BaseActivity {
                     actionPassword == null)
                 return;
 
-            Pair<String, String> auth = null;
-            if ((auth = UrlCredentials.extract(getUrl())) != null) {
+            Pair<String, String> auth = UrlCredentials.extract(getUrl());
+            if (auth != null) {
                 setLogin(auth.first);
                 setPassword(auth.second);
                 actionLogin.setEnabled(false);
